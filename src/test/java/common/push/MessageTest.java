@@ -130,12 +130,11 @@ public class MessageTest {
 
   @Test
   public void appReceiverTakesTheWholeMessage() throws Exception {
+    // Declared as receivers usually are, without the default category.
     ComponentName receiver = new ComponentName(app, "common.push.AppReceiver");
     ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
     packageManager.addReceiverIfNotPresent(receiver);
-    IntentFilter filter = new IntentFilter(Consts.ACTION_BROADCAST_RECEIVE);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    packageManager.addIntentFilterForReceiver(receiver, filter);
+    packageManager.addIntentFilterForReceiver(receiver, new IntentFilter(Consts.ACTION_BROADCAST_RECEIVE));
 
     receive("display_type", "16", "body", "Today only");
     Bundle message = Host.broadcasts(Consts.ACTION_BROADCAST_RECEIVE).get(0)
@@ -181,6 +180,17 @@ public class MessageTest {
     assertNull(notification(1));
     assertNull(notification(2));
     assertNull(shadowOf(app).getNextStartedActivity());
+
+    // A dialog without a title still opens.
+    receive("display_type", "2", "body", "Buy now");
+    openDialog();
+    assertEquals("Buy now", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+    // A repeat index outside the pattern plays the pattern once.
+    receive("display_type", "1", "vibrate", "true", "vibrate_repeat", "4");
+    Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    assertArrayEquals(new long[] {1000, 1000, 1000, 1000}, shadowOf(vibrator).getPattern());
+    assertEquals(-1, shadowOf(vibrator).getRepeat());
   }
 
   @Test

@@ -99,8 +99,7 @@ public class CustomPushIntentService extends GCMBaseIntentService {
     PackageManager pm = context.getPackageManager();
     // Only receivers declared in the manifest are found. One registered at runtime with
     // registerReceiver does not count.
-    List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(broadcastIntent,
-        PackageManager.MATCH_DEFAULT_ONLY);
+    List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(broadcastIntent, 0);
     return resolveInfos != null && resolveInfos.size() > 0;
   }
 

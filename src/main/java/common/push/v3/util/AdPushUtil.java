@@ -133,7 +133,7 @@ public class AdPushUtil
         Intent i = new Intent(context, PushDialogActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required because context may not be an Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("title", contentTitle.toString());
+        i.putExtra("title", contentTitle != null ? contentTitle.toString() : null);
         i.putExtra("body", body);
         i.putExtra("message_id", messageId);
         i.putExtra("show_block_button", showBlockButton);
@@ -312,13 +312,17 @@ public class AdPushUtil
         }
         
         // -1 plays the pattern once. Otherwise it is the index in the pattern where repetition
-        // starts. An unparsable value keeps -1.
+        // starts. An unparsable value, or an index outside the pattern, keeps -1.
         int repeat = -1;
         if (bundle.getString("vibrate_repeat") != null)
         {
             try
             {
                 repeat = Integer.parseInt(bundle.getString("vibrate_repeat"));
+                if (repeat < -1 || repeat >= pattern.length)
+                {
+                    repeat = -1;
+                }
             }
             catch (RuntimeException e)
             {
