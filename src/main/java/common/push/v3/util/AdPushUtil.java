@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import common.push.v3.Consts;
 import common.push.v3.activity.PushDialogActivity;
 
 import java.io.File;
@@ -34,16 +35,16 @@ public class AdPushUtil
         int id = 1;
         
         // URLを生成する
-        String linkUrl = bundle.getString("link_url");
+        String linkUrl = bundle.getString(Consts.MSG_KEY_LINK_URL);
         
         // メッセージを生成する
-        String body = bundle.getString("body");
+        String body = bundle.getString(Consts.MSG_KEY_BODY);
         
         // タイトル・アイコンを生成する
         CharSequence contentTitle = getContentTitle(context, bundle);
-        String ticker = getString(context, "push_message_received");
+        String ticker = getString(context, Consts.RES_STRING_PUSH_MESSAGE_RECEIVED);
         
-        byte[] iconData = decodeBinary(bundle, "icon_data");
+        byte[] iconData = decodeBinary(bundle, Consts.MSG_KEY_ICON_DATA);
         
         // Intentを生成する
         Intent invokeApp = new Intent();
@@ -98,18 +99,17 @@ public class AdPushUtil
     public static void showDialog(Context context, Bundle bundle)
     {
         // URLを生成する
-        String linkUrl = bundle.getString("link_url");
+        String linkUrl = bundle.getString(Consts.MSG_KEY_LINK_URL);
         
         // メッセージを生成する
-        String body = bundle.getString("body");
+        String body = bundle.getString(Consts.MSG_KEY_BODY);
         
         // タイトルを生成する
         CharSequence contentTitle = getContentTitle(context, bundle);
         
-        String messageId = bundle.getString("message_id");
-        String show_block_button = bundle.getString("show_block_button");
+        String messageId = bundle.getString(Consts.MSG_KEY_MESSAGE_ID);
         // Only the exact string "true" enables the button.
-        boolean showBlockButton = "true".equals(show_block_button);
+        boolean showBlockButton = "true".equals(bundle.getString(Consts.MSG_KEY_SHOW_BLOCK_BUTTON));
         
         // Intentを生成する
         Intent invokeApp = null;
@@ -133,14 +133,15 @@ public class AdPushUtil
         Intent i = new Intent(context, PushDialogActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required because context may not be an Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("title", contentTitle != null ? contentTitle.toString() : null);
-        i.putExtra("body", body);
-        i.putExtra("message_id", messageId);
-        i.putExtra("show_block_button", showBlockButton);
+        i.putExtra(PushDialogActivity.EXTRA_KEY_TITLE,
+                contentTitle != null ? contentTitle.toString() : null);
+        i.putExtra(PushDialogActivity.EXTRA_KEY_BODY, body);
+        i.putExtra(PushDialogActivity.EXTRA_MESSAGE_ID, messageId);
+        i.putExtra(PushDialogActivity.EXTRA_SHOW_BLOCK_BUTTON, showBlockButton);
         // The extra is left out when there is no link and no launcher activity.
         if (invokeApp != null)
         {
-            i.putExtra("onClickIntent", invokeApp);
+            i.putExtra(PushDialogActivity.EXTRA_KEY_ONCLICK_INTENT, invokeApp);
         }
         context.startActivity(i);
     }
@@ -171,17 +172,16 @@ public class AdPushUtil
     {
         CharSequence contentTitle = null;
         
-        String display_app_name_flag = bundle.getString("display_app_name_flag");
         // Only the exact string "1" selects the app label. Otherwise the bundle title is used,
         // which may be null.
-        if ("1".equals(display_app_name_flag))
+        if ("1".equals(bundle.getString(Consts.MSG_KEY_DISPLAY_APP_NAME_FLAG)))
         {
             int labelRes = context.getApplicationInfo().labelRes;
             contentTitle = context.getText(labelRes);
         }
         else
         {
-            contentTitle = bundle.getString("title");
+            contentTitle = bundle.getString(Consts.MSG_KEY_TITLE);
         }
         
         return contentTitle;
@@ -191,15 +191,14 @@ public class AdPushUtil
     {
         int icon = 0;
         
-        String display_app_name_flag = bundle.getString("display_app_name_flag");
-        if ("1".equals(display_app_name_flag))
+        if ("1".equals(bundle.getString(Consts.MSG_KEY_DISPLAY_APP_NAME_FLAG)))
         {
             icon = context.getApplicationInfo().icon;
         }
         else
         {
             // Returns 0 when the app has no drawable of that name.
-            icon = getDrawableId(context, "superpush_icon");
+            icon = getDrawableId(context, Consts.RES_DRAWABLE_SUPERPUSH_ICON);
         }
         
         return icon;
@@ -224,7 +223,7 @@ public class AdPushUtil
     
     public static void playSound(Context context, Bundle bundle)
     {
-        byte[] audioData = decodeBinary(bundle, "audio_data");
+        byte[] audioData = decodeBinary(bundle, Consts.MSG_KEY_AUDIO_DATA);
         Uri notification = null;
         OutputStream fos = null;
         File tmpRingtone = null;
@@ -286,7 +285,7 @@ public class AdPushUtil
     public static void vibrate(Context context, Bundle bundle)
     {
         long[] pattern = null;
-        String patternStr = bundle.getString("vibrate_pattern");
+        String patternStr = bundle.getString(Consts.MSG_KEY_VIBRATE_PATTERN);
         if (patternStr != null)
         {
             String[] tmp = patternStr.split(",");
@@ -314,11 +313,11 @@ public class AdPushUtil
         // -1 plays the pattern once. Otherwise it is the index in the pattern where repetition
         // starts. An unparsable value, or an index outside the pattern, keeps -1.
         int repeat = -1;
-        if (bundle.getString("vibrate_repeat") != null)
+        if (bundle.getString(Consts.MSG_KEY_VIBRATE_REPEAT) != null)
         {
             try
             {
-                repeat = Integer.parseInt(bundle.getString("vibrate_repeat"));
+                repeat = Integer.parseInt(bundle.getString(Consts.MSG_KEY_VIBRATE_REPEAT));
                 if (repeat < -1 || repeat >= pattern.length)
                 {
                     repeat = -1;
@@ -349,9 +348,9 @@ public class AdPushUtil
             {
                 try
                 {
-                    // Flag 0 is Base64.DEFAULT. Malformed input yields null. Values of any type
+                    // Malformed input yields null. Values of any type
                     // other than byte[] or String also yield null.
-                    result = Base64.decode((String)obj, 0);
+                    result = Base64.decode((String)obj, Base64.DEFAULT);
                 }
                 catch (RuntimeException e)
                 {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import common.push.PushNotification;
+import common.push.v3.Consts;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -40,7 +41,7 @@ public class PushGatewayAPI
     {
         SharedPreferences prefs = PushNotification.getPreferences(context);
         // The same value, in milliseconds, bounds both connecting and reading.
-        int timeout = prefs.getInt("timeout", 10000);
+        int timeout = prefs.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
         
         Result result = null;
         
@@ -96,8 +97,8 @@ public class PushGatewayAPI
     public static void sendBlock(Context context, String messageId)
     {
         SharedPreferences prefs = PushNotification.getPreferences(context);
-        String pushApiToken = prefs.getString("pushApiToken", null);
-        int timeout = prefs.getInt("timeout", 10000);
+        String pushApiToken = prefs.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
+        int timeout = prefs.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
         
         String prefix = getApiPrefix(context);
         if (TextUtils.isEmpty(prefix))
@@ -231,8 +232,8 @@ public class PushGatewayAPI
         {
             // リソースより取得
             int resId =
-                    context.getResources().getIdentifier("push__api_prefix", "string",
-                            context.getPackageName());
+                    context.getResources().getIdentifier(Consts.RES_STRING_PUSH__API_PREFIX,
+                            "string", context.getPackageName());
             if (resId > 0)
             {
                 prefix = context.getString(resId);

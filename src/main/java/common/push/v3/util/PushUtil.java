@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import common.push.v3.Consts;
 import common.push.v3.activity.PushDialogActivity;
 
 import java.util.Iterator;
@@ -65,10 +66,10 @@ public class PushUtil
         Intent appStartIntent = createIntent(context, bundle);
         
         Intent i = new Intent(context, PushDialogActivity.class);
-        i.putExtra("title", contentTitle);
-        i.putExtra("body", contentText);
+        i.putExtra(PushDialogActivity.EXTRA_KEY_TITLE, contentTitle);
+        i.putExtra(PushDialogActivity.EXTRA_KEY_BODY, contentText);
         // May be null when no launcher activity exists.
-        i.putExtra("onClickIntent", appStartIntent);
+        i.putExtra(PushDialogActivity.EXTRA_KEY_ONCLICK_INTENT, appStartIntent);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
@@ -96,53 +97,53 @@ public class PushUtil
         intent.setComponent(c);
         // This data URI marks the launch as coming from a push. The whole message is passed under
         // "pushMessage".
-        intent.setData(Uri.parse("common.push://invoke"));
-        intent.putExtra("pushMessage", bundle);
+        intent.setData(Uri.parse(Consts.PUSH_URI));
+        intent.putExtra(Consts.EXTRA_KEY_PUSH_MESSAGE, bundle);
         return intent;
     }
     
     public static String createTitle(Context context, Bundle bundle)
     {
-        String text = bundle.getString("title");
-        String templateId = bundle.getString("titleTemplate");
-        String[] templateArgs = bundle.getStringArray("titleTemplateArgs");
-        String defaultId = "ane_push_default_title";
+        String text = bundle.getString(Consts.MSG_KEY_TITLE);
+        String templateId = bundle.getString(Consts.MSG_KEY_TITLE_TEMPLATE);
+        String[] templateArgs = bundle.getStringArray(Consts.MSG_KEY_TITLE_TEMPLATE_ARGS);
+        String defaultId = Consts.RES_DEFAULT_TITLE;
         return createText(context, text, templateId, templateArgs, defaultId);
     }
     
     public static String createBody(Context context, Bundle bundle)
     {
-        String text = bundle.getString("body");
-        String templateId = bundle.getString("bodyTemplate");
-        String[] templateArgs = bundle.getStringArray("bodyTemplateArgs");
-        String defaultId = "ane_push_default_body";
+        String text = bundle.getString(Consts.MSG_KEY_BODY);
+        String templateId = bundle.getString(Consts.MSG_KEY_BODY_TEMPLATE);
+        String[] templateArgs = bundle.getStringArray(Consts.MSG_KEY_BODY_TEMPLATE_ARGS);
+        String defaultId = Consts.RES_DEFAULT_BODY;
         return createText(context, text, templateId, templateArgs, defaultId);
     }
     
     public static String createTicker(Context context, Bundle bundle)
     {
-        String text = bundle.getString("ticker");
-        String templateId = bundle.getString("tickerTemplate");
-        String[] templateArgs = bundle.getStringArray("tickerTemplateArgs");
-        String defaultId = "ane_push_default_ticker";
+        String text = bundle.getString(Consts.MSG_KEY_TICKER);
+        String templateId = bundle.getString(Consts.MSG_KEY_TICKER_TEMPLATE);
+        String[] templateArgs = bundle.getStringArray(Consts.MSG_KEY_TICKER_TEMPLATE_ARGS);
+        String defaultId = Consts.RES_DEFAULT_TICKER;
         return createText(context, text, templateId, templateArgs, defaultId);
     }
     
     public static String createOK(Context context, Bundle bundle)
     {
-        String text = bundle.getString("ok");
-        String templateId = bundle.getString("okTemplate");
-        String[] templateArgs = bundle.getStringArray("okTemplateArgs");
-        String defaultId = "ane_push_defalt_ok";
+        String text = bundle.getString(Consts.MSG_KEY_OK);
+        String templateId = bundle.getString(Consts.MSG_KEY_OK_TEMPLATE);
+        String[] templateArgs = bundle.getStringArray(Consts.MSG_KEY_OK_TEMPLATE_ARGS);
+        String defaultId = Consts.RES_DEFAULT_OK;
         return createText(context, text, templateId, templateArgs, defaultId);
     }
     
     public static String createCancel(Context context, Bundle bundle)
     {
-        String text = bundle.getString("cancel");
-        String templateId = bundle.getString("cancelTemplate");
-        String[] templateArgs = bundle.getStringArray("cancelTemplateArgs");
-        String defaultId = "ane_push_defalt_cancel";
+        String text = bundle.getString(Consts.MSG_KEY_CANCEL);
+        String templateId = bundle.getString(Consts.MSG_KEY_CANCEL_TEMPLATE);
+        String[] templateArgs = bundle.getStringArray(Consts.MSG_KEY_CANCEL_TEMPLATE_ARGS);
+        String defaultId = Consts.RES_DEFAULT_CANCEL;
         return createText(context, text, templateId, templateArgs, defaultId);
     }
     
@@ -227,7 +228,7 @@ public class PushUtil
     {
         int displayType = 0;
         
-        String tmp = message.getString("display_type");
+        String tmp = message.getString(Consts.MSG_KEY_DISPLAY_TYPE);
         if (tmp != null)
         {
             try
