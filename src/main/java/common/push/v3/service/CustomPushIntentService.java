@@ -134,7 +134,7 @@ public class CustomPushIntentService extends GCMBaseIntentService {
     SharedPreferences pref = PushNotification.getPreferences(context);
     // Reads the "senderId" entry written by PushApiIntentService.handleRegisterAction. Throws if
     // registration was never started through PushNotification.initialize.
-    String senderId = pref.getString(Consts.EXTRA_KEY_SENDER_ID, null);
+    String senderId = pref.getString(Consts.PREF_KEY_SENDER_ID, null);
     if (senderId == null) {
       throw new IllegalStateException("senderId is not set in the SharedPreferences");
     }

@@ -57,8 +57,7 @@ public class PushApiIntentService extends IntentService {
     // GCMのSenderIdを保存
     SharedPreferences pref = PushNotification.getPreferences(PushApiIntentService.this);
     // Stored before registerToGCM because CustomPushIntentService.getSenderIds reads it back.
-    // EXTRA_KEY_SENDER_ID has the same string as PREF_KEY_SENDER_ID.
-    pref.edit().putString(Consts.EXTRA_KEY_SENDER_ID, senderId).commit();
+    pref.edit().putString(Consts.PREF_KEY_SENDER_ID, senderId).commit();
     PushNotification.GCMRegisterResult result = PushNotification.registerToGCM(this, senderId);
     // When already registered, register() is not called and no onRegistered callback follows, so
     // the gateway step runs here directly.
@@ -73,12 +72,10 @@ public class PushApiIntentService extends IntentService {
     String registrationId = intent.getStringExtra(Consts.EXTRA_KEY_REGISTRATION_ID);
     // 保存済みのプッシュ通知APIのトークン
     SharedPreferences pref = PushNotification.getPreferences(PushApiIntentService.this);
-    // EXTRA_KEY_PUSH_API_TOKEN and EXTRA_KEY_REGISTRATION_ID serve as preference keys. Their
-    // strings equal PREF_KEY_PUSH_API_TOKEN and PREF_KEY_REGISTERATION_ID.
-    String token = pref.getString(Consts.EXTRA_KEY_PUSH_API_TOKEN, null);
+    String token = pref.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
 
     // 前回登録したGCMのID
-    String registeredRegistrationId = pref.getString(Consts.EXTRA_KEY_REGISTRATION_ID, null);
+    String registeredRegistrationId = pref.getString(Consts.PREF_KEY_REGISTERATION_ID, null);
 
     // 未登録の場合、トークンが無い場合、またはGCMのIDが一致しない場合に登録処理を行う
     boolean doExecuteRegistration =
@@ -102,8 +99,8 @@ public class PushApiIntentService extends IntentService {
       // the old pair and registers again.
       if (registerResult.isStatusOk()) {
         token = registerResult.token;
-        pref.edit().putString(Consts.EXTRA_KEY_REGISTRATION_ID, registrationId)
-        .putString(Consts.EXTRA_KEY_PUSH_API_TOKEN, token).commit();
+        pref.edit().putString(Consts.PREF_KEY_REGISTERATION_ID, registrationId)
+        .putString(Consts.PREF_KEY_PUSH_API_TOKEN, token).commit();
         broadcast = new Intent(Consts.ACTION_BROADCAST_REGISTERED);
         broadcast.setPackage(getPackageName());
         broadcast.putExtra(Consts.EXTRA_KEY_REGISTRATION_ID, registrationId);
