@@ -26,14 +26,14 @@ public class CustomPushIntentService extends GCMBaseIntentService {
 
   @Override
   protected void onMessage(Context context, Intent intent) {
-    int display_type = PushUtil.getDisplayType(intent.getExtras());
+    int displayType = PushUtil.getDisplayType(intent.getExtras());
     // サポートしていないタイプは処理しない
-    if (display_type == -1) {
+    if (displayType == -1) {
       return;
     }
 
     // 1〜15 は広告メッセージ、それ以外はアプリのメッセージとして扱う
-    if ( display_type > 0 && display_type < 16 ) {
+    if ( displayType > 0 && displayType < 16 ) {
       handleAdMessage(context, intent.getExtras());
     } else {
       handleAppMessage(context, intent.getExtras());
@@ -43,21 +43,21 @@ public class CustomPushIntentService extends GCMBaseIntentService {
   protected void handleAdMessage(Context context, Bundle extras) {
     // Display types 1 to 15 are read as bit flags. Example: 5 (1|4) shows the notification and the
     // main activity but no dialog. Bit 8 triggers nothing here.
-    int display_type = PushUtil.getDisplayType(extras);
+    int displayType = PushUtil.getDisplayType(extras);
     // 1: 通知, 2: ダイアログ, 4: メインアクティビティ
-    if ((display_type & 1) > 0) {
+    if ((displayType & 1) > 0) {
       AdPushUtil.showNotification(context, extras);
     }
-    if ((display_type & 2) > 0) {
+    if ((displayType & 2) > 0) {
       AdPushUtil.showDialog(context, extras);
     }
-    if ((display_type & 4) > 0) {
+    if ((displayType & 4) > 0) {
       AdPushUtil.showMainActivity(context, extras);
     }
     // Only the exact string "true" turns sound or vibration on. A missing key or any other value
     // leaves them off.
-    boolean play_sound = "true".equals(extras.getString(Consts.MSG_KEY_PLAY_SOUND));
-    if (play_sound) {
+    boolean playSound = "true".equals(extras.getString(Consts.MSG_KEY_PLAY_SOUND));
+    if (playSound) {
       AdPushUtil.playSound(context, extras);
     }
     boolean vibrate = "true".equals(extras.getString(Consts.MSG_KEY_VIBRATE));

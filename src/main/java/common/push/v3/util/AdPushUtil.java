@@ -233,10 +233,10 @@ public class AdPushUtil
             if (audioData != null && audioData.length > 0)
             {
                 // mp3データを一時ファイルに書き出す
-                File cacheDir = context.getFilesDir();
+                File filesDir = context.getFilesDir();
                 // openFileOutput resolves names inside getFilesDir, so this writes into the empty
                 // temp file created here.
-                tmpRingtone = File.createTempFile("ringtone", ".mp3", cacheDir);
+                tmpRingtone = File.createTempFile("ringtone", ".mp3", filesDir);
                 fos = context.openFileOutput(tmpRingtone.getName(), Context.MODE_WORLD_READABLE);
                 fos.write(audioData);
                 fos.close();
@@ -288,15 +288,15 @@ public class AdPushUtil
         String patternStr = bundle.getString(Consts.MSG_KEY_VIBRATE_PATTERN);
         if (patternStr != null)
         {
-            String[] tmp = patternStr.split(",");
-            pattern = new long[tmp.length];
-            for (int i = 0; i < tmp.length; i++)
+            String[] patternParts = patternStr.split(",");
+            pattern = new long[patternParts.length];
+            for (int i = 0; i < patternParts.length; i++)
             {
                 try
                 {
                     // "500,200" gives {500, 200}. Any entry that does not parse, including " 200"
                     // with a space or an empty string, discards the whole list for the default.
-                    pattern[i] = Long.parseLong(tmp[i]);
+                    pattern[i] = Long.parseLong(patternParts[i]);
                 }
                 catch (RuntimeException e)
                 {

@@ -113,9 +113,7 @@ public class PushGatewayAPI
         
         try
         {
-            JSONObject json = null;
-            
-            json = new JSONObject();
+            JSONObject json = new JSONObject();
             json.put("package_id", context.getPackageName());
             json.put("token", pushApiToken);
             json.put("message_id", messageId);
@@ -252,16 +250,16 @@ public class PushGatewayAPI
     public static String getDefaultApiPrefix(Context context)
     {
         // パッケージ名の先頭2要素を逆順に並べてホスト名とする
-        String[] tmp = android.text.TextUtils.split(context.getPackageName(), "\\.");
-        String[] tmp2 = new String[2];
-        for (int i = 0; i < tmp2.length; i++)
+        String[] packageParts = TextUtils.split(context.getPackageName(), "\\.");
+        String[] hostParts = new String[2];
+        for (int i = 0; i < hostParts.length; i++)
         {
-            int pos = tmp2.length - (i + 1);
+            int pos = hostParts.length - (i + 1);
             if (pos < 0)
                 return null;
-            tmp2[pos] = tmp[i];
+            hostParts[pos] = packageParts[i];
         }
         
-        return "https://" + android.text.TextUtils.join(".", tmp2);
+        return "https://" + TextUtils.join(".", hostParts);
     }
 }

@@ -228,12 +228,12 @@ public class PushUtil
     {
         int displayType = 0;
         
-        String tmp = message.getString(Consts.MSG_KEY_DISPLAY_TYPE);
-        if (tmp != null)
+        String value = message.getString(Consts.MSG_KEY_DISPLAY_TYPE);
+        if (value != null)
         {
             try
             {
-                displayType = Integer.parseInt(tmp);
+                displayType = Integer.parseInt(value);
             }
             catch (RuntimeException e)
             {
