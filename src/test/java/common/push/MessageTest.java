@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: app and ad messages from GCM, and the push dialog with its Block button. */
+/** App and ad messages from GCM, and the push dialog with its Block button. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
   private final Application app = Host.app();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Jobs 1 and 2: register for pushes, unregister. */
+/** Registering for pushes and unregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
   private final Application app = Host.app();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the gateway address, message texts and the message as JSON. */
+/** The gateway address, message texts and the message as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
   private final Application app = Host.app();
